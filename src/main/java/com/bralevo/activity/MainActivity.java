@@ -134,6 +134,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         // Resetting the counter arms auto-answer for exactly one ringing call per creation.
         iAutoCnt = 0;
         iCalling = 1;
+        telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        iTelListener = new TelListener();
+        telManager.listen(iTelListener, PhoneStateListener.LISTEN_CALL_STATE);
         ModuleManager.getInstance().getPush().bind(getApplicationContext(), PushUtil.getPushKey());
         if(!TextUtils.isEmpty(UserDataCache.getSingle().getUserInfo().platform)){
             // The platform value is sent as the single push tag, but only when it is not empty.
@@ -404,7 +407,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             try {
                 ITelephony telephony = getITelephony(telManager);
                 telephony.answerRingingCall();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
                 answerRingingCall(context);
             }

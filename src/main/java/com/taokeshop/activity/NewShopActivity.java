@@ -1,0 +1,6 @@
+package com.taokeshop.activity;
+
+import android.app.Activity;
+
+public class NewShopActivity extends Activity {
+}
