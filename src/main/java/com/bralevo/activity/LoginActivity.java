@@ -57,24 +57,20 @@ public class LoginActivity extends BaseActivity {
      * code shows errmsg.
      */
     public void doLogin(final Context context, final String phone, final String password) {
-        Map<String, String> ps = new HashMap<String, String>();
-        ps.put("username", phone);
-        ps.put("password", password);
-        HttpRequest.getSingle().post("/apisc/login", ps, UserDataCache.UserInfo.class,
-                new HttpCallBackListener<UserDataCache.UserInfo>() {
-                    @Override
-                    public void onBack(HttpResult<UserDataCache.UserInfo> httpResult) {
-                        if (httpResult.errcode == 0) {
-                            UserDataCache.getSingle().setUser(httpResult.data, phone, password);
-                            context.startActivity(new Intent(context, MainActivity.class));
-                        } else if (httpResult.errcode == 2) {
-                            ToastUtil.show(httpResult.errmsg);
-                            doCheckCode(httpResult, context, phone);
-                        } else {
-                            ToastUtil.show(httpResult.errmsg);
-                        }
-                    }
-                });
+        UserDataCache.login(phone, password, new HttpCallBackListener<UserDataCache.UserInfo>() {
+            @Override
+            public void onBack(HttpResult<UserDataCache.UserInfo> httpResult) {
+                if (httpResult.errcode == 0) {
+                    UserDataCache.getSingle().setUser(httpResult.data, phone, password);
+                    context.startActivity(new Intent(context, MainActivity.class));
+                } else if (httpResult.errcode == 2) {
+                    ToastUtil.show(httpResult.errmsg);
+                    doCheckCode(httpResult, context, phone);
+                } else {
+                    ToastUtil.show(httpResult.errmsg);
+                }
+            }
+        });
     }
 
     /**

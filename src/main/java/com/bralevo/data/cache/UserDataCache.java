@@ -43,10 +43,7 @@ public class UserDataCache {
      * Fetches the user's info again with the cached phone and password, and keeps it.
      */
     public void refreshData(Context context) {
-        Map<String, String> ps = new HashMap<String, String>();
-        ps.put("username", phone);
-        ps.put("password", password);
-        HttpRequest.getSingle().post("/apisc/login", ps, UserInfo.class, new HttpCallBackListener<UserInfo>() {
+        login(phone, password, new HttpCallBackListener<UserInfo>() {
             @Override
             public void onBack(HttpResult<UserInfo> httpResult) {
                 if (httpResult.errcode == 0) {
@@ -54,6 +51,16 @@ public class UserDataCache {
                 }
             }
         });
+    }
+
+    /**
+     * Asks the server for the user's info with a phone number and password.
+     */
+    public static void login(String phone, String password, HttpCallBackListener<UserInfo> listener) {
+        Map<String, String> ps = new HashMap<String, String>();
+        ps.put("username", phone);
+        ps.put("password", password);
+        HttpRequest.getSingle().post("/apisc/login", ps, UserInfo.class, listener);
     }
 
     public static class UserInfo {
