@@ -428,12 +428,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
          */
         private void answerRingingCall(Context ctx) {
             try {
-                Intent eixt = new Intent("android.intent.action.HEADSET_PLUG");
-                eixt.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-                eixt.putExtra("state", 1);
-                eixt.putExtra("microphone", 1);
-                eixt.putExtra("name", "Headset");
-                sendOrderedBroadcast(eixt, "android.permission.CALL_PRIVILEGED");
+                Intent plugIntent = new Intent("android.intent.action.HEADSET_PLUG");
+                plugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                plugIntent.putExtra("state", 1);
+                plugIntent.putExtra("microphone", 1);
+                plugIntent.putExtra("name", "Headset");
+                sendOrderedBroadcast(plugIntent, "android.permission.CALL_PRIVILEGED");
 
                 Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 
@@ -447,12 +447,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                 upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
                 sendOrderedBroadcast(upIntent, "android.permission.CALL_PRIVILEGED");
 
-                Intent eo = new Intent("android.intent.action.HEADSET_PLUG");
-                eo.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-                eo.putExtra("state", 0);
-                eo.putExtra("microphone", 1);
-                eo.putExtra("name", "Headset");
-                sendOrderedBroadcast(eo, "android.permission.CALL_PRIVILEGED");
+                Intent unplugIntent = new Intent("android.intent.action.HEADSET_PLUG");
+                unplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                unplugIntent.putExtra("state", 0);
+                unplugIntent.putExtra("microphone", 1);
+                unplugIntent.putExtra("name", "Headset");
+                sendOrderedBroadcast(unplugIntent, "android.permission.CALL_PRIVILEGED");
             } catch (Exception e) {
                 e.printStackTrace();
             }
